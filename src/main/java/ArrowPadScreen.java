@@ -64,9 +64,8 @@ public final class ArrowPadScreen extends SpriteGroup {
             this.rightArrow.show();
 
             if (GameCanvas.canvas.isPressed(Canvas.RIGHT)) {
-                // Always true here since the outer check is the same, so the cursor steps by 3 and
-                // may pass the edge slightly.
-                if (this.cursor.getRight() > GameCanvas.width) {
+                // A step that would pass the edge clamps the cursor to it.
+                if (this.cursor.getRight() - 3 > GameCanvas.width) {
                     this.cursor.position[0] -= 3;
                 } else {
                     this.cursor.setRight(GameCanvas.width);
@@ -90,7 +89,7 @@ public final class ArrowPadScreen extends SpriteGroup {
             this.downArrow.show();
 
             if (GameCanvas.canvas.isPressed(Canvas.DOWN)) {
-                if (this.cursor.getBottom() > GameCanvas.height) {
+                if (this.cursor.getBottom() - 3 > GameCanvas.height) {
                     this.cursor.position[1] -= 3;
                 } else {
                     this.cursor.setBottom(GameCanvas.height);

@@ -166,7 +166,7 @@ public final class Ball {
         b.damp(coeff);
     }
 
-    private void setVelocity(float[] v) {
+    void setVelocity(float[] v) {
         // set speed and direction from a velocity vector
         this.speed = this.length(v[0], v[1]);
         // A zero velocity makes speed 0 and these divisions give NaN directions.

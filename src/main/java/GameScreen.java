@@ -83,6 +83,9 @@ public abstract class GameScreen extends SpriteGroup implements Updatable {
         // Runs while the subclass is still being constructed, so an initLevel override sees the
         // subclass's own fields before their initializers have run.
         initLevel();
+        this.overlay = new SpriteGroup(0, 0, this.width, this.height);
+        this.overlay.add(this.stats = new StatusBar(this.lives));
+        this.add(this.overlay);
         
         // A negative volume leaves the current device volume untouched.
         if (GameMidlet.volume >= 0) {
@@ -315,7 +318,7 @@ public abstract class GameScreen extends SpriteGroup implements Updatable {
 
         item = GameMidlet.addItem(this.quitDialog, label, (short) 10241, 0, null);
         item.setBottom(GameCanvas.height);
-        item.setLeft(0);
+        item.setX(0);
         item.listener = this;
         ((GameCanvas) this.engine).showDialog(this.quitDialog);
     }

@@ -26,18 +26,17 @@ public final class OffscreenBuffer {
     public OffscreenBuffer(Painter p, String label, int index, Frame source) {
         this.label = label;
         this.index = index;
-        this.width = source.getSize()[2];
-        this.height = source.getSize()[3];
+        this.width = source.getCachedBounds()[2];
+        this.height = source.getCachedBounds()[3];
         this.image = GameCanvas.createImage(this.width, this.height, 0);
         this.graphics = this.image.getGraphics();
 
+        // bake the background into the buffer first, so the source stays on top of it
+        p.getBackground().draw(this.graphics, this.width / 2, this.height / 2);
         source.draw(this.graphics, this.width / 2, this.height / 2);
         this.snapshot = new Frame(this.image);
 
         this.source = source;
-
-        // immediately bake into buffer
-        p.getBackground().draw(this.graphics, this.width / 2, this.height / 2);
     }
 
     /**

@@ -26,12 +26,12 @@ public final class ReelView extends SpriteGroup {
     public ReelView(int columns, int viewHeight, Frame source, int gap) {
         // The group is as wide as all columns plus one gap after each, e.g. 3 columns of 20-wide
         // tiles with gap 4 give 72.
-        super(0, 0, (source.getSize()[2] + gap) * columns, viewHeight);
+        super(0, 0, (source.getCachedBounds()[2] + gap) * columns, viewHeight);
 
         this.columns = columns;
-        this.rows = source.getRows().length;
-        this.tileWidth = source.getSize()[2];
-        this.tileHeight = source.getSize()[3];
+        this.rows = source.getFrames().length;
+        this.tileWidth = source.getCachedBounds()[2];
+        this.tileHeight = source.getCachedBounds()[3];
         this.viewHeight = viewHeight;
         // The middle row is the payline; with 5 rows it is index 2, with 4 rows index 2 as well.
         this.midRow = this.rows / 2;
@@ -39,7 +39,7 @@ public final class ReelView extends SpriteGroup {
 
         this.frames = new Frame[this.rows];
         for (int r = 0; r < this.rows; r++) {
-            this.frames[r] = new Frame(source.getRow(r));
+            this.frames[r] = new Frame(source.frameAt(r));
         }
 
         // build cells
@@ -55,9 +55,9 @@ public final class ReelView extends SpriteGroup {
                 this.cells[col][row] = new Sprite(this.frames[row]);
                 this.cells[col][row].setX(
                         (col * this.tileWidth) + (col * gap));
-                // tags[2] keeps each cell's original row index so it survives reordering of the
+                // data[2] keeps each cell's original row index so it survives reordering of the
                 // column array and picks the right frame later.
-                this.cells[col][row].tags[2] = (byte) row;
+                this.cells[col][row].data[2] = (byte) row;
                 this.add(this.cells[col][row]);
             }
             this.offsets[col] = 0;
@@ -66,7 +66,7 @@ public final class ReelView extends SpriteGroup {
         // The arguments are overridden inside setSpeedLimits; only min affects the result.
         this.setSpeedLimits(1, 6, 1);
         this.layoutCells();
-        this.refresh();
+        this.markDirty();
     }
 
     /**
@@ -76,13 +76,13 @@ public final class ReelView extends SpriteGroup {
     public final void setFrames(Frame source) {
         // rebuild frames
         for (int i = 0; i < this.rows; i++) {
-            this.frames[i] = new Frame(source.getRow(i));
+            this.frames[i] = new Frame(source.frameAt(i));
         }
 
         // reassign frames without changing indices
         for (int col = 0; col < this.columns; col++) {
             for (int row = 0; row < this.rows; row++) {
-                this.cells[col][row].setFrame(this.frames[cells[col][row].tags[2]]);
+                this.cells[col][row].setFrame(this.frames[cells[col][row].data[2]]);
             }
         }
     }
@@ -130,7 +130,7 @@ public final class ReelView extends SpriteGroup {
         for (int c = 0; c < this.columns; c++) {
             // Rotates until the payline cell carries the target index; a target that no cell has
             // never ends this loop.
-            while (this.cells[c][this.midRow].tags[2] != targets[c]) {
+            while (this.cells[c][this.midRow].data[2] != targets[c]) {
                 this.shiftColumn(c);
                 // Offsets are cleared on each shift so the column lands exactly on the grid.
                 this.offsets[c] = 0;
@@ -159,7 +159,7 @@ public final class ReelView extends SpriteGroup {
         this.runningColumns = this.columns;
 
         for (c = 0; c < this.columns; c++) {
-            if (this.cells[c][this.midRow].tags[2] == targets[c]) {
+            if (this.cells[c][this.midRow].data[2] == targets[c]) {
                 // skip the column if it already has the correct frame
                 this.stopColumn(c);
                 continue;
@@ -171,11 +171,11 @@ public final class ReelView extends SpriteGroup {
                     break;
                 case 3:
                     // set the velocity closest to the target
-                    int down = this.cells[c][this.midRow].tags[2] - targets[c];
+                    int down = this.cells[c][this.midRow].data[2] - targets[c];
                     if (down < 0) {
                         down += this.rows;
                     }
-                    int up = targets[c] - this.cells[c][this.midRow].tags[2];
+                    int up = targets[c] - this.cells[c][this.midRow].data[2];
                     if (up < 0) {
                         up += this.rows;
                     }
@@ -291,9 +291,9 @@ public final class ReelView extends SpriteGroup {
             // holdTimers start at 0 and only grow, so this check passes for every spinning column.
             if (this.holdTimers[c] >= 0) {
                 if (this.velocities[c] > 0) { // reeling up
-                    distance = this.cells[c][this.midRow].tags[2] - this.targets[c];
+                    distance = this.cells[c][this.midRow].data[2] - this.targets[c];
                 } else { // reeling down
-                    distance = this.targets[c] - this.cells[c][this.midRow].tags[2];
+                    distance = this.targets[c] - this.cells[c][this.midRow].data[2];
                 }
                 // Remaining rows in the travel direction, wrapped, then turned into pixels below.
                 if (distance < 0) {
@@ -362,7 +362,7 @@ public final class ReelView extends SpriteGroup {
                 // The column stops only on a row boundary with its target on the payline, so
                 // resting reels are aligned.
                 if (this.holdTimers[c] >= 0 &&
-                        this.cells[c][this.midRow].tags[2] ==
+                        this.cells[c][this.midRow].data[2] ==
                         this.targets[c]) {
                     this.stopColumn(c);
                     stopping = true;

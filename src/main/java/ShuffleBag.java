@@ -16,7 +16,7 @@ public final class ShuffleBag {
         for (int i = 0; i < items.length; i++) {
             this.order[i] = i;
             this.items[i] = items[i].copy();
-            this.items[i].restart();
+            this.items[i].rewind();
         }
 
         // shuffle frames together with their original indexes
@@ -77,13 +77,13 @@ public final class ShuffleBag {
 
     public final void resetItem(int index) {
         // The slot is found by original index; this advances that frame rather than rewinding it.
-        this.items[this.indexOf(index)].advance();
+        this.items[this.indexOf(index)].advance(GameCanvas.canvas.ticks);
     }
 
     public final void resetAll() {
         for (int i = 0; i < this.items.length; i++) {
             this.items[i].setFrame(0);
-            this.items[i].restart();
+            this.items[i].rewind();
         }
     }
 } // END ShuffleBag CLASS
