@@ -221,7 +221,6 @@ public final class Ball {
     }
 
     public final String toString() {
-        // The in_play label prints the visible flag.
-        return "BALL: loc_x=" + this.locX + ", loc_y=" + this.locY + ", id=" + this.id + ", in_play=" + this.visible;
+        return "BALL: loc_x=" + this.locX + ", loc_y=" + this.locY + ", id=" + this.id + ", in_play=" + this.inPlay;
     }
 }

@@ -63,7 +63,7 @@ public final class ReelView extends SpriteGroup {
             this.offsets[col] = 0;
         }
 
-        // The arguments are overridden inside setSpeedLimits; only min affects the result.
+        // Speeds 1 to 6 a tick, accelerating by 1.
         this.setSpeedLimits(1, 6, 1);
         this.layoutCells();
         this.markDirty();
@@ -88,14 +88,13 @@ public final class ReelView extends SpriteGroup {
     }
 
     public final void setSpeedLimits(int min, int max, int a) {
-        // only the start of the threshold sum comes from the arguments
-        this.maxSpeed = 6;
-        this.accel = 1;
+        this.maxSpeed = max;
+        this.accel = a;
         this.step = 1;
         this.easeThreshold = 0;
 
-        // The ease threshold is the sum min..5, e.g. min 1 gives 1+2+3+4+5 = 15 pixels.
-        for (int i = min; i < 6; i++) {
+        // The ease threshold is the sum min..max-1, e.g. min 1 and max 6 give 1+2+3+4+5 = 15 pixels.
+        for (int i = min; i < max; i++) {
             this.easeThreshold += i;
         }
     }

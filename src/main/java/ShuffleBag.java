@@ -76,8 +76,9 @@ public final class ShuffleBag {
     }
 
     public final void resetItem(int index) {
-        // The slot is found by original index; this advances that frame rather than rewinding it.
-        this.items[this.indexOf(index)].advance(GameCanvas.canvas.ticks);
+        // The slot is found by original index; its frame is reset as resetAll does.
+        this.items[this.indexOf(index)].setFrame(0);
+        this.items[this.indexOf(index)].rewind();
     }
 
     public final void resetAll() {
