@@ -143,7 +143,8 @@ public final class GameMidlet extends GameCanvas {
         int score = listener.getScore();
         try {
             DataInputStream saved = openNamedStream("best" + table);
-            if (saved != null && saved.readInt() >= score || score == 0) {
+            int best = saved == null ? 0 : saved.readInt();
+            if (score <= best) {
                 return false;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -77,7 +77,6 @@ public final class ShuffleBag {
 
     public final void resetItem(int index) {
         // The slot is found by original index; its frame is reset as resetAll does.
-        this.items[this.indexOf(index)].setFrame(0);
         this.items[this.indexOf(index)].rewind();
     }
 
