@@ -41,7 +41,7 @@ public final class Slider extends Attribute {
      * 创建滑块属性
      *
      * @param target 目标精灵
-     * @param type   方向类型（15 使用 coords[0]，否则 coords[1]）
+     * @param type   方向类型（15 使用 position[0]，否则 position[1]）
      */
     public Slider(Sprite target, int type) {
         super(target, type);
@@ -65,7 +65,7 @@ public final class Slider extends Attribute {
         this.mode = 10;
         this.stepLimit = 127;
         if (type == 15) {
-            // position is kept in fixed-point units; coords hold plain units.
+            // position is kept in fixed-point units; the sprite's position holds plain units.
             this.position = GameCanvas.toFixed(target.position[0]);
         } else {
             this.position = GameCanvas.toFixed(target.position[1]);
