@@ -41,11 +41,11 @@ public final class Arena extends GameScreen {
         this.bottom = this.height;
         this.balls = new Ball[7];
         this.balls[0] = new Ball(this, 50, units * 0.8f, ballFrame(0xFFFFFF, size), (byte) 0);
+        Frame red = ballFrame(0xCC0000, size);
         int n = 1;
         for (int row = 0; row < 3; ++row) {
             for (int k = 0; k <= row; ++k) {
-                this.balls[n] = new Ball(this, 50 + (2 * k - row) * 2.6f, units * 0.35f - row * 4.6f,
-                        ballFrame(0xCC0000, size), (byte) n);
+                this.balls[n] = new Ball(this, 50 + (2 * k - row) * 2.6f, units * 0.35f - row * 4.6f, red, (byte) n);
                 ++n;
             }
         }
