@@ -135,9 +135,9 @@ public final class Frame {
     // ---------- 更新 ----------
     
     final boolean advance(int tick) {
-        // Frames move at most once per distinct tick and never while paused. A repeated or paused
-        // call returns the playing flag unchanged.
-        if (GameCanvas.pauseState == 0 && this.lastTick != tick) {
+        // Frames move at most once per distinct tick, never while paused and never once finished. A
+        // repeated, paused or finished call returns the playing flag unchanged.
+        if (GameCanvas.pauseState == 0 && this.lastTick != tick && this.currentFrame != 65535) {
             this.lastTick = tick;
             
             // The frame changes only every frameDelay new ticks; with a delay of 3 it moves on the
@@ -437,6 +437,8 @@ public final class Frame {
         result.setFrames(this.frames);
         result.frameDelay = this.frameDelay;
         result.mode = this.mode;
+        result.sequence = this.sequence;
+        result.sequenceIndex = this.sequenceIndex;
         result.setLoopCount(this.loopCount);
         result.parent = this.parent;
         result.setFrame(this.currentFrame);

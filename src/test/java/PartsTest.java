@@ -59,6 +59,18 @@ public class PartsTest extends GameTest {
             played.append(pingPong.getFrame()).append(sequence.getFrame()).append(' ');
         }
         assertEquals("12 20 32 20 12 00 12 ", played.toString());
+        pingPong.setLoopCount(1);
+        sequence.setLoopCount(1);
+        Frame copy = sequence.copy(); // plays the same sequence
+        for (int tick = 8; tick < 20; ++tick) {
+            pingPong.advance(tick);
+            sequence.advance(tick);
+            copy.advance(tick);
+        }
+        assertFalse(pingPong.advance(20)); // finished ones stay finished
+        assertFalse(sequence.advance(20));
+        assertFalse(copy.advance(20));
+        assertEquals(65535, copy.getFrame());
 
         Frame union = new Frame(new ImageFrame(GameCanvas.createImage(20, 20, 0)));
         union.addFrame(new ImageFrame(GameCanvas.createImage(10, 30, 0)));
