@@ -208,6 +208,13 @@ public final class FocusNavigator extends SpriteGroup {
         }
 
         Vector v = this.columnAt(index);
+
+        // An empty column is skipped.
+        if (v.size() == 0) {
+            this.moveLeft(index);
+            return;
+        }
+
         // A shorter target column clamps the row to its last item.
         if (this.focusRow >= v.size()) {
             this.focusRow = v.size() - 1;
@@ -256,6 +263,12 @@ public final class FocusNavigator extends SpriteGroup {
         }
 
         Vector v = this.columnAt(index);
+
+        // An empty column is skipped.
+        if (v.size() == 0) {
+            this.moveRight(index);
+            return;
+        }
 
         if (this.focusRow >= v.size()) {
             this.focusRow = v.size() - 1;

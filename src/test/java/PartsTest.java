@@ -244,6 +244,7 @@ public class PartsTest extends GameTest {
             items[i] = GameMidlet.addItem(navigator, "item", i, 0, recorder);
             navigator.addItem(items[i]);
         }
+        navigator.addColumn(); // an empty column is skipped
         assertSame(items[0], recorder.focused);
         recorder.disabled = items[1];
         navigator.handleKey(RIGHT);
@@ -257,6 +258,10 @@ public class PartsTest extends GameTest {
         recorder.fired = null;
         navigator.dispatchEvent(UP);
         assertNull(recorder.fired);
+        navigator.handleKey(DOWN);
+        assertSame(items[0], recorder.focused);
+        navigator.handleKey(UP);
+        assertSame(items[3], recorder.focused);
     }
 
     @Test
