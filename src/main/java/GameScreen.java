@@ -161,7 +161,7 @@ public abstract class GameScreen extends SpriteGroup implements Updatable {
     }
 
     public static Sprite addOption(SpriteGroup group, String text, short id, int flags) {
-        return GameMidlet.addItem(group, text, id, 0, null);
+        return GameMidlet.addItem(group, text, id, flags, null);
     }
 
     public abstract void onUpdate();

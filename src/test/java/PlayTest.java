@@ -106,6 +106,9 @@ public class PlayTest extends GameTest {
     @Test
     public void aShotThatHitsNoBallCostsALifeAndTheFourthEndsTheGame() {
         Arena arena = freshGame();
+        Sprite note = GameScreen.addOption(arena, "note", (short) -5, 24); // leaves after its ticks
+        tick(24);
+        assertTrue(note.killed);
         for (int life = 2; life >= 0; --life) {
             miss(arena);
             Sprite message = lastChild(arena);
