@@ -21,7 +21,6 @@ public final class ArrowPadScreen extends SpriteGroup {
         } else {
             this.cursor.setY(0);
         }
-        this.cursor.bounds();
         this.add(this.cursor);
         this.arrows = new SpriteGroup();
         this.leftArrow = new Sprite(((GameMidlet) GameCanvas.canvas).images[1]); // left

@@ -77,7 +77,7 @@ public final class Ball {
         }
 
         // solve for the d (length of other ball center to vector intersection)
-        float d = ((float) length(dc[0], dc[1]) * length(dc[0], dc[1])) - (t1 * t1);
+        float d = (length(dc[0], dc[1]) * length(dc[0], dc[1])) - (t1 * t1);
         if (d >= (r * r)) {
             // balls will miss
             return -1;

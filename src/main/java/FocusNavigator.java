@@ -171,7 +171,6 @@ public final class FocusNavigator extends SpriteGroup {
         }
 
         this.itemInCurrent(index).focus();
-        this.itemInCurrent(index);
         this.focusRow = index;
     }
 
@@ -195,7 +194,6 @@ public final class FocusNavigator extends SpriteGroup {
         }
 
         this.itemInCurrent(index).focus();
-        this.itemInCurrent(index);
         this.focusRow = index;
     }
 
@@ -250,7 +248,6 @@ public final class FocusNavigator extends SpriteGroup {
         }
 
         this.itemAt(this.focusRow, index).focus();
-        this.itemAt(this.focusRow, index);
         this.focusColumn = index;
     }
 
@@ -304,7 +301,6 @@ public final class FocusNavigator extends SpriteGroup {
         }
 
         this.itemAt(this.focusRow, index).focus();
-        this.itemAt(this.focusRow, index);
         this.focusColumn = index;
     }
 

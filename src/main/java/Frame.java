@@ -32,7 +32,6 @@ public final class Frame {
     static Frame empty;
     
     static {
-        int[] zeros = new int[]{0, 0, 0, 0};
         defaultDrawable = new DefaultFrame();
         empty = new Frame();
     }
@@ -339,15 +338,14 @@ public final class Frame {
         // The computed bounds are copied only when no width and height were cached, so values
         // given through setBoundsFrom survive.
         if (this.cachedBounds[2] == 0 && this.cachedBounds[3] == 0) {
-            int[] source;
-            System.arraycopy(source = this.getCachedBounds(), 0, this.cachedBounds, 0, 4);
+            System.arraycopy(this.getCachedBounds(), 0, this.cachedBounds, 0, 4);
         }
     }
     
     public final int[] getCachedBounds() {
         // Returns the live internal array, so a caller that changes it changes this Frame's
         // bounds.
-        return this.bounds == null ? null : this.bounds;
+        return this.bounds;
     }
     
     public final void setBounds(int[] source) {

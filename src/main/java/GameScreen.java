@@ -1,8 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Font;
-
 /**
  * 游戏屏幕基类 - 所有游戏屏幕继承此类
  */
@@ -52,12 +50,6 @@ public abstract class GameScreen extends SpriteGroup implements Updatable {
     // 静态初始化
     // ============================================================
     static {
-        Font font = Font.getFont(64, 0, 8);
-        
-        int[] highlight = new int[]{244, 214, 103};
-        int[] border = new int[]{158, 9, 19};
-        int[] text = new int[]{52, 161, 30};
-        int[] color = new int[]{3, 3, 3, 3};
         dialogWidth = 176;
         // Centres a 176-wide dialog on the canvas; a 240-wide canvas gives (240 - 176) / 2 = 32.
         // It reads GameCanvas.width when this class loads, so the canvas width must already be set
@@ -320,20 +312,20 @@ public abstract class GameScreen extends SpriteGroup implements Updatable {
         item.setBottom(GameCanvas.height);
         item.setX(0);
         item.listener = this;
-        ((GameCanvas) this.engine).showDialog(this.quitDialog);
+        this.engine.showDialog(this.quitDialog);
     }
 
     protected void hideQuitDialog() {
         // Kill first, then detach from the canvas root, and only then drop the reference, which
         // the kill and remove calls need.
         this.quitDialog.kill();
-        ((GameCanvas) this.engine).getRoot().remove(this.quitDialog);
+        this.engine.getRoot().remove(this.quitDialog);
         this.quitDialog = null;
     }
 
     @Override
     public void onKey(int keyCode) {
-        int gameAction = ((GameCanvas) this.engine).getGameAction(keyCode);
+        int gameAction = this.engine.getGameAction(keyCode);
         switch (mode) {
             case MODE_QUIT:
                 // Star, or game actions 42 or 15, cancel: the dialog closes, the saved mode comes

@@ -85,11 +85,11 @@ public final class Slider extends Attribute {
         if (type == 15) {
             // If the sprite was moved elsewhere since the last applyPosition, movement continues
             // from the new place instead of overwriting it.
-            if (lastValue != ((Sprite) target).position[0]) {
-                this.position = GameCanvas.toFixed(((Sprite) target).position[0]);
+            if (lastValue != target.position[0]) {
+                this.position = GameCanvas.toFixed(target.position[0]);
             }
-        } else if (lastValue != ((Sprite) target).position[1]) {
-            this.position = GameCanvas.toFixed(((Sprite) target).position[1]);
+        } else if (lastValue != target.position[1]) {
+            this.position = GameCanvas.toFixed(target.position[1]);
         }
 
         // 应用加速度
@@ -198,9 +198,9 @@ public final class Slider extends Attribute {
     private final void applyPosition() {
         this.lastValue = GameCanvas.fromFixed(position);
         if (getAttr(5) == 15) {
-            ((Sprite) target).position[0] = this.lastValue;
+            target.position[0] = this.lastValue;
         } else {
-            ((Sprite) target).position[1] = this.lastValue;
+            target.position[1] = this.lastValue;
         }
     }
 
