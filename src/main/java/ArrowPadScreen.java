@@ -11,8 +11,8 @@ public final class ArrowPadScreen extends SpriteGroup {
     private boolean pressedLeft = false;
     private boolean pressedUp = false;
 
-    public ArrowPadScreen(OffscreenBuffer copy) {
-        this.cursor = new Sprite(new Frame(GameCanvas.createImage(copy.label)));
+    public ArrowPadScreen(OffscreenBuffer buffer) {
+        this.cursor = new Sprite(new Frame(GameCanvas.createImage(buffer.label)));
         this.cursor.position[0] = GameCanvas.width / 2;
         // A cursor shorter than the screen sits a third of the way down its spare space; taller
         // ones start at the top.

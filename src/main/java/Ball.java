@@ -105,13 +105,13 @@ public final class Ball {
     }
 
     // attenuate ball's speed
-    final void damp(float elapsed) {
+    final void damp(float factor) {
         if (!this.inPlay) {
             return;
         }
 
         // attenuate speed
-        this.speed *= (elapsed);
+        this.speed *= factor;
 
         // work around for floating-point errors
         if (this.speed < this.friction) {

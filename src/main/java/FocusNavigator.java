@@ -220,20 +220,20 @@ public final class FocusNavigator extends SpriteGroup {
 
         if (!this.itemAt(this.focusRow, index).isActive() && this.hasActive(index)) {
             // select nearest item in column (shortest distance)
-            int distance = Integer.MAX_VALUE;
+            int nearest = Integer.MAX_VALUE;
             Enumeration e = this.columnAt(index).elements();
 
             for (int i = 0; e.hasMoreElements(); i++) {
                 Focusable item = (Focusable) e.nextElement();
 
                 if (item.isActive() &&
-                        Math.abs(this.focusRow - i) < Math.abs(this.focusRow - distance)) {
+                        Math.abs(this.focusRow - i) < Math.abs(this.focusRow - nearest)) {
                     // closer active item found
-                    distance = i;
+                    nearest = i;
                 }
             }
 
-            this.focusRow = distance;
+            this.focusRow = nearest;
         } else {
             // index becomes current focus if no valid focus found
             if (!this.itemAt(this.focusRow, index).isActive()) {
@@ -274,20 +274,20 @@ public final class FocusNavigator extends SpriteGroup {
         if (!this.itemAt(this.focusRow, index).isActive() &&
                 this.hasActive(index)) {
             // select nearest item in column (shortest distance)
-            int distance = Integer.MAX_VALUE;
+            int nearest = Integer.MAX_VALUE;
             Enumeration e = this.columnAt(index).elements();
 
             for (int i = 0; e.hasMoreElements(); i++) {
                 Focusable item = (Focusable) e.nextElement();
 
                 if (item.isActive() &&
-                        Math.abs(this.focusRow - i) < Math.abs(this.focusRow - distance)) {
+                        Math.abs(this.focusRow - i) < Math.abs(this.focusRow - nearest)) {
                     // closer active item found
-                    distance = i;
+                    nearest = i;
                 }
             }
 
-            this.focusRow = distance;
+            this.focusRow = nearest;
         } else {
             // index becomes current focus if no valid focus found
             if (!this.itemAt(this.focusRow, index).isActive()) {

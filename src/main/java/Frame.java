@@ -338,11 +338,11 @@ public final class Frame {
         // The computed bounds are copied only when no width and height were cached, so values
         // given through setBoundsFrom survive.
         if (this.cachedBounds[2] == 0 && this.cachedBounds[3] == 0) {
-            System.arraycopy(this.getCachedBounds(), 0, this.cachedBounds, 0, 4);
+            System.arraycopy(this.getBounds(), 0, this.cachedBounds, 0, 4);
         }
     }
     
-    public final int[] getCachedBounds() {
+    public final int[] getBounds() {
         // Returns the live internal array, so a caller that changes it changes this Frame's
         // bounds.
         return this.bounds;

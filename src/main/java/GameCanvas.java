@@ -60,7 +60,7 @@ public abstract class GameCanvas extends Canvas implements Painter, Runnable {
     /**
      * Returns a to the power b, e.g. 10 to the power 3 is 1000.
      */
-    public static final int randomInt(int a, int b) {
+    public static final int power(int a, int b) {
         int result = 1;
         for (int i = 0; i < b; ++i) {
             result *= a;

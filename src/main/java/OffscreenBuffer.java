@@ -26,8 +26,8 @@ public final class OffscreenBuffer {
     public OffscreenBuffer(Painter p, String label, int index, Frame source) {
         this.label = label;
         this.index = index;
-        this.width = source.getCachedBounds()[2];
-        this.height = source.getCachedBounds()[3];
+        this.width = source.getBounds()[2];
+        this.height = source.getBounds()[3];
         this.image = GameCanvas.createImage(this.width, this.height, 0);
         this.graphics = this.image.getGraphics();
 

@@ -26,12 +26,12 @@ public final class ReelView extends SpriteGroup {
     public ReelView(int columns, int viewHeight, Frame source, int gap) {
         // The group is as wide as all columns plus one gap after each, e.g. 3 columns of 20-wide
         // tiles with gap 4 give 72.
-        super(0, 0, (source.getCachedBounds()[2] + gap) * columns, viewHeight);
+        super(0, 0, (source.getBounds()[2] + gap) * columns, viewHeight);
 
         this.columns = columns;
         this.rows = source.getFrames().length;
-        this.tileWidth = source.getCachedBounds()[2];
-        this.tileHeight = source.getCachedBounds()[3];
+        this.tileWidth = source.getBounds()[2];
+        this.tileHeight = source.getBounds()[3];
         this.viewHeight = viewHeight;
         // The middle row is the payline; with 5 rows it is index 2, with 4 rows index 2 as well.
         this.midRow = this.rows / 2;
@@ -102,20 +102,19 @@ public final class ReelView extends SpriteGroup {
     private final int[] computeStops(int stopCode) {
         // The divisor is the highest decimal place of the stop code, one per column, e.g. 100 for
         // three columns.
-        int divisor = GameCanvas.randomInt(10, this.columns) / 10;
+        int divisor = GameCanvas.power(10, this.columns) / 10;
         int c = 0;
         int code = stopCode;
-        int i = 0;
-        int targetRow = 0;
+        int digit = 0;
         int[] targets = new int[this.columns];
 
         // split the code into one decimal digit per column
         while (divisor >= 1) {
-            i = code / divisor;
-            code = code - (i * divisor);
-            targets[targetRow] = i;
+            digit = code / divisor;
+            code = code - (digit * divisor);
+            targets[c] = digit;
             divisor = divisor / 10;
-            targetRow++;
+            c++;
         }
 
         return targets;

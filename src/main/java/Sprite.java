@@ -32,16 +32,16 @@ public class Sprite implements Focusable {
      * Returns [left, top, width, height] on the canvas.
      */
     public final int[] bounds() {
-        int[] size = this.frame.getCachedBounds();
+        int[] size = this.frame.getBounds();
         return GameCanvas.makeRect(this.position[0] + size[0], this.position[1] + size[1], size[2], size[3]);
     }
 
     public final void setX(int x) {
-        this.position[0] = x - this.frame.getCachedBounds()[0];
+        this.position[0] = x - this.frame.getBounds()[0];
     }
 
     public final void setY(int y) {
-        this.position[1] = y - this.frame.getCachedBounds()[1];
+        this.position[1] = y - this.frame.getBounds()[1];
     }
 
     public final void setRight(int right) {

@@ -74,7 +74,7 @@ public class PartsTest extends GameTest {
 
         Frame union = new Frame(new ImageFrame(GameCanvas.createImage(20, 20, 0)));
         union.addFrame(new ImageFrame(GameCanvas.createImage(10, 30, 0)));
-        assertArrayEquals(new int[]{-10, -15, 20, 30}, union.getCachedBounds());
+        assertArrayEquals(new int[]{-10, -15, 20, 30}, union.getBounds());
     }
 
     @Test
@@ -295,7 +295,7 @@ public class PartsTest extends GameTest {
     public void anOffscreenBufferSnapsItsSourceOverTheBackgroundAndRefreshes() {
         Image source = GameCanvas.createImage(10, 10, 0xFF0000);
         OffscreenBuffer buffer = new OffscreenBuffer(game, "source", 0, new Frame(source));
-        assertArrayEquals(new int[]{-5, -5, 10, 10}, buffer.snapshot.getCachedBounds());
+        assertArrayEquals(new int[]{-5, -5, 10, 10}, buffer.snapshot.getBounds());
         assertEquals(0xFF0000, pixel(buffer.snapshot, 5, 5));
         Graphics graphics = source.getGraphics();
         graphics.setColor(0x0000FF);
