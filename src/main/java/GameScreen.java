@@ -1,6 +1,8 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * 游戏屏幕基类 - 所有游戏屏幕继承此类
  */
@@ -328,11 +330,11 @@ public abstract class GameScreen extends SpriteGroup implements Updatable {
         int gameAction = this.engine.getGameAction(keyCode);
         switch (mode) {
             case MODE_QUIT:
-                // Star, or game actions 42 or 15, cancel: the dialog closes, the saved mode comes
-                // back and the engine is reactivated. Pound, or game actions 35 or 17, close the
-                // dialog and reset. Any other key is ignored.
-                if (keyCode != 42 && gameAction != 42 && gameAction != 15) {
-                    if (keyCode == 35 || gameAction == 35 || gameAction == 17) {
+                // Star, as key or game action, or the left soft key (15) cancel: the dialog closes,
+                // the saved mode comes back and the engine is reactivated. Pound, or the right soft
+                // key (17), close the dialog and reset. Any other key is ignored.
+                if (keyCode != Canvas.KEY_STAR && gameAction != Canvas.KEY_STAR && gameAction != 15) {
+                    if (keyCode == Canvas.KEY_POUND || gameAction == Canvas.KEY_POUND || gameAction == 17) {
                         this.hideQuitDialog();
                         this.reset();
                     }
@@ -345,8 +347,8 @@ public abstract class GameScreen extends SpriteGroup implements Updatable {
             case MODE_CONFIRM:
                 // The roles are swapped here: star runs onConfirm and pound only dismisses the
                 // dialog.
-                if (keyCode != 42 && gameAction != 42 && gameAction != 15) {
-                    if (keyCode == 35 || gameAction == 35 || gameAction == 17) {
+                if (keyCode != Canvas.KEY_STAR && gameAction != Canvas.KEY_STAR && gameAction != 15) {
+                    if (keyCode == Canvas.KEY_POUND || gameAction == Canvas.KEY_POUND || gameAction == 17) {
                         this.quitDialog.kill();
                     }
                 } else {
